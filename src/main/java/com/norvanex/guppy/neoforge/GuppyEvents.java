@@ -27,6 +27,8 @@ import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -137,6 +139,28 @@ public final class GuppyEvents {
 	}
 
 	// ---- attribution --------------------------------------------------------
+
+	/** The entity being ticked is what an extra tick asked for inside its tick is put down to. */
+	@SubscribeEvent
+	public static void onEntityTick(final EntityTickEvent.Pre event) {
+		TickWatch.tickingEntity = event.getEntity();
+	}
+
+	@SubscribeEvent
+	public static void onEntityTicked(final EntityTickEvent.Post event) {
+		TickWatch.tickingEntity = null;
+	}
+
+	/** A player's tick ticks their inventory, so an item's extra ticks are put down to them. */
+	@SubscribeEvent
+	public static void onPlayerTick(final PlayerTickEvent.Pre event) {
+		TickWatch.tickingEntity = event.getEntity();
+	}
+
+	@SubscribeEvent
+	public static void onPlayerTicked(final PlayerTickEvent.Post event) {
+		TickWatch.tickingEntity = null;
+	}
 
 	/** Remembers which player last clicked a block, and with what. */
 	@SubscribeEvent

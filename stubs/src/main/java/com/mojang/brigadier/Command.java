@@ -1,0 +1,10 @@
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+
+/** Stand-in for brigadier's command: what runs, and its result. */
+@FunctionalInterface
+public interface Command<S> {
+
+	int run(CommandContext<S> context);
+}

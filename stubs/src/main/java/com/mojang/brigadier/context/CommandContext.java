@@ -1,0 +1,15 @@
+package com.mojang.brigadier.context;
+
+/** Stand-in for brigadier's context when a command runs. */
+public class CommandContext<S> {
+
+	private final S source;
+
+	public CommandContext(S source) {
+		this.source = source;
+	}
+
+	public S getSource() {
+		return source;
+	}
+}

@@ -1,0 +1,6 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for the game's spawn reasons. */
+public enum EntitySpawnReason {
+	COMMAND
+}

@@ -1,0 +1,6 @@
+package net.minecraft.world.level;
+
+/** Stand-in for the game's game modes. */
+public enum GameType {
+	CREATIVE
+}

@@ -1,0 +1,18 @@
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+/** Stand-in for NeoForge's server lifecycle events. */
+public abstract class ServerLifecycleEvent extends Event {
+
+	private final MinecraftServer server;
+
+	protected ServerLifecycleEvent(MinecraftServer server) {
+		this.server = server;
+	}
+
+	public MinecraftServer getServer() {
+		return server;
+	}
+}

@@ -1,0 +1,11 @@
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for NeoForge's server starting event. */
+public class ServerStartingEvent extends ServerLifecycleEvent {
+
+	public ServerStartingEvent(MinecraftServer server) {
+		super(server);
+	}
+}
