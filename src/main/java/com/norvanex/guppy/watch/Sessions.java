@@ -104,6 +104,7 @@ public final class Sessions {
 		}
 	}
 
+	/** Read by TickWatch too; replaced whole on each config load. */
 	static Settings settings = new Settings(true, 5, 5, 32, Exclusions.of(List.of()));
 
 	private static final List<Consumer<Session>> LISTENERS = new ArrayList<>();
