@@ -86,8 +86,9 @@ public final class Main {
 					if (block == null) {
 						throw new IllegalArgumentException("no such block");
 					}
-					p.level().setBlock(pos(w), block.defaultBlockState(), 3);
-					NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos(w), block.defaultBlockState(), p.level(), p));
+					BlockPos pos = pos(w);
+					p.level().setBlock(pos, block.defaultBlockState(), 3);
+					NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos, block.defaultBlockState(), p.level(), p));
 				}
 				case "as" -> server.getCommands().performPrefixedCommand(
 						player(server, w[1]).createCommandSourceStack(), line.trim().split("\\s+", 3)[2]);

@@ -55,7 +55,8 @@ public class ServerLevel extends Level {
 	}
 
 	public void tick() {
-		for (ServerPlayer p : players()) {
+		List<ServerPlayer> players = players();
+		for (ServerPlayer p : players) {
 			NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
 			p.tick();
 			NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
@@ -69,7 +70,7 @@ public class ServerLevel extends Level {
 		for (LevelChunk chunk : List.copyOf(chunks.values())) {
 			double cx = chunk.x * 16 + 8;
 			double cz = chunk.z * 16 + 8;
-			if (players().stream().anyMatch(p -> Math.abs(p.getX() - cx) <= 128 && Math.abs(p.getZ() - cz) <= 128)) {
+			if (players.stream().anyMatch(p -> Math.abs(p.getX() - cx) <= 128 && Math.abs(p.getZ() - cz) <= 128)) {
 				tickChunk(chunk, 3);
 			}
 		}
