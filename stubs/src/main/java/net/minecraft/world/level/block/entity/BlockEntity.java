@@ -25,10 +25,6 @@ public class BlockEntity {
 		return pos;
 	}
 
-	public Level getLevel() {
-		return level;
-	}
-
 	public void setLevel(Level level) {
 		this.level = level;
 	}
