@@ -6,8 +6,6 @@ import com.norvanex.guppy.watch.Exclusions;
 import com.norvanex.guppy.watch.Sessions;
 import com.norvanex.guppy.watch.TickWatch;
 
-import java.util.List;
-
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
