@@ -121,15 +121,14 @@ final class LiveMods {
         if (entity == null) return false;
         entity.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
         // Wind up whichever of these setters it has.
-        for (String field : new String[] {
+        for (String setter : new String[] {
                 "setTimesAccelerated:2", "setTicksRemaining:400", "setTimeRate:4", "setRemainingTime:400"}) {
-            // For "setTimeRate:4", the name is "setTimeRate" and nv[1] is "4".
-            final String name = field.split(":")[0];
-            final String[] nv = field.split(":");
+            // For "setTimeRate:4", nameValue[0] is "setTimeRate" and nameValue[1] is "4".
+            final String[] nameValue = setter.split(":");
             try {
                 // getMethod finds only public methods, inherited ones included, that take exactly
                 // one int. Any other shape is skipped.
-                entity.getClass().getMethod(name, int.class).invoke(entity, Integer.parseInt(nv[1]));
+                entity.getClass().getMethod(nameValue[0], int.class).invoke(entity, Integer.parseInt(nameValue[1]));
             } catch (ReflectiveOperationException ignored) {
                 // Not every accelerator has every setter.
             }
